@@ -7,6 +7,7 @@ import com.sollatra.mod.cvjoint.CvJointNetworkPayload;
 import com.sollatra.mod.cvjoint.oneway.OneWayCvJointClientNetworkCache;
 import com.sollatra.mod.cvjoint.oneway.OneWayCvJointNetworkEvents;
 import com.sollatra.mod.cvjoint.oneway.OneWayCvJointNetworkPayload;
+import com.sollatra.mod.pipeline.WirelessPipelineCapabilities;
 import com.sollatra.mod.pipeline.WirelessPipelineClientNetworkCache;
 import com.sollatra.mod.pipeline.WirelessPipelineNetworkEvents;
 import com.sollatra.mod.pipeline.WirelessPipelineNetworkPayload;
@@ -56,6 +57,7 @@ public class SollaTra {
 
         // Payload types must be registered on the mod bus, not the game bus.
         modEventBus.addListener(this::registerPayloads);
+        modEventBus.addListener(WirelessPipelineCapabilities::register);
         // Each of the four networks needs the same five game hooks. A new network type also needs
         // a payload in registerPayloads and a client cache.
         NeoForge.EVENT_BUS.addListener(CvJointNetworkEvents::onLevelTick);

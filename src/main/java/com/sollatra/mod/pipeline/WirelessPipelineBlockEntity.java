@@ -3,6 +3,8 @@ package com.sollatra.mod.pipeline;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,6 +34,9 @@ public class WirelessPipelineBlockEntity extends BlockEntity {
 		}
 		this.connectedTo = pos.immutable();
 		setChanged();
+		if (level != null) {
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+		}
 	}
 
 	public boolean isConnectedTo(BlockPos pos) {
@@ -44,6 +49,9 @@ public class WirelessPipelineBlockEntity extends BlockEntity {
 		}
 		connectedTo = null;
 		setChanged();
+		if (level != null) {
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+		}
 	}
 
 	/**
@@ -86,4 +94,16 @@ public class WirelessPipelineBlockEntity extends BlockEntity {
 		}
 	}
 
+	/**
+	 * The client gets the link through the update tag, so the renderer can draw it.
+	 */
+	@Override
+	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+		return saveWithoutMetadata(registries);
+	}
+
+	@Override
+	public ClientboundBlockEntityDataPacket getUpdatePacket() {
+		return ClientboundBlockEntityDataPacket.create(this);
+	}
 }

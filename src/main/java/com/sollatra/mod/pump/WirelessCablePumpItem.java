@@ -79,12 +79,14 @@ public class WirelessCablePumpItem extends Item {
             return false;
         }
 
-        new WirelessCablePumpNetworkSavedData.Connection(first, second);
+        WirelessCablePumpNetworkSavedData.Connection connection = new WirelessCablePumpNetworkSavedData.Connection(first, second);
         if (!WirelessCablePumpNetworkSavedData.get(serverLevel).connect(first, second)) {
             return false;
         }
 
-        // Clients get the new endpoint list right after a successful link.
+        // Both ends' blocks keep the link too, so it can be restored from them. Clients get the new
+        // endpoint list right after a successful link.
+        WirelessCablePumpBlockEntityData.storeConnection(serverLevel, connection);
         WirelessCablePumpNetworkEvents.syncClients(serverLevel);
         return true;
     }

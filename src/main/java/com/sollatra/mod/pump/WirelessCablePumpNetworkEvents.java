@@ -43,8 +43,8 @@ public class WirelessCablePumpNetworkEvents {
         }
 
         WirelessCablePumpNetworkSavedData data = WirelessCablePumpNetworkSavedData.get(level);
-        // Any block placed since the last tick triggers one resync, and the pending set is
-        // cleared.
+        // Links stored in blocks placed since the last tick are restored, and clients resynced
+        // when any came back.
         if (restorePlacedConnections(level)) {
             syncClients(level);
         }
@@ -95,6 +95,9 @@ public class WirelessCablePumpNetworkEvents {
             return;
         }
 
+        for (WirelessCablePumpNetworkSavedData.Connection connection : removed) {
+            WirelessCablePumpBlockEntityData.removeConnection(level, connection);
+        }
         syncClients(level);
         // Cancels only when something was cut, so shears behave normally everywhere else.
         event.setCanceled(true);
@@ -112,14 +115,26 @@ public class WirelessCablePumpNetworkEvents {
         PacketDistributor.sendToPlayersInDimension(level, new WirelessCablePumpNetworkPayload(WirelessCablePumpNetworkSavedData.get(level).endpoints()));
     }
 
+    static boolean isValidEndpoint(ServerLevel level, WirelessCablePumpNetworkSavedData.Endpoint endpoint) {
+        return getValidEndpoint(level, endpoint) != null;
+    }
+
     private static boolean restorePlacedConnections(ServerLevel level) {
         // remove both reads the pending set and resets it for the next tick.
         Set<BlockPos> positions = PLACED_BLOCKS.remove(level);
-        return positions != null && !positions.isEmpty();
+        if (positions == null || positions.isEmpty()) {
+            return false;
+        }
+
+        boolean changed = false;
+        for (BlockPos pos : positions) {
+            changed |= WirelessCablePumpBlockEntityData.restoreConnectionsAt(level, pos);
+        }
+        return changed;
     }
 
     private static boolean restorePlacedConnections(ServerLevel level, LevelChunk chunk) {
-        return chunk != null && level != null;
+        return WirelessCablePumpBlockEntityData.restoreConnections(level, chunk);
     }
 
     private static IFluidHandler getValidEndpoint(ServerLevel level, WirelessCablePumpNetworkSavedData.Endpoint endpoint) {

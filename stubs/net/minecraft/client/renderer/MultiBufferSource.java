@@ -1,0 +1,8 @@
+// Stand-in of Minecraft for this project: hands out a vertex consumer for each render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType renderType);
+}

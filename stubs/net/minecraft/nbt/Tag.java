@@ -1,0 +1,13 @@
+// Stand-in of Minecraft for this project: one NBT value.
+package net.minecraft.nbt;
+
+public interface Tag {
+    int TAG_INT = 3;
+    int TAG_LIST = 9;
+    int TAG_COMPOUND = 10;
+    int TAG_ANY_NUMERIC = 99;
+
+    byte getId();
+
+    Tag copy();
+}

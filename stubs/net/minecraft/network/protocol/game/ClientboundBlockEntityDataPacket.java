@@ -1,0 +1,28 @@
+// Stand-in of Minecraft for this project: the packet that carries a block entity's update tag to clients.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class ClientboundBlockEntityDataPacket {
+    private final BlockPos pos;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
+        this.pos = pos;
+        this.tag = tag;
+    }
+
+    public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
+        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(null));
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of Minecraft for this project: the shared block state properties.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.Direction;
+
+public final class BlockStateProperties {
+    public static final DirectionProperty FACING = DirectionProperty.create("facing");
+    public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
+
+    private BlockStateProperties() {
+    }
+}

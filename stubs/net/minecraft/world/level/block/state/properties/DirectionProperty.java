@@ -1,0 +1,16 @@
+// Stand-in of Minecraft for this project: a property over the six faces.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name) {
+        return new DirectionProperty(name, List.of(Direction.values()));
+    }
+}

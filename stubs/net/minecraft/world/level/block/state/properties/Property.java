@@ -1,0 +1,29 @@
+// Stand-in of Minecraft for this project: a named block state property.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.List;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+    private final List<T> values;
+
+    protected Property(String name, Class<T> valueClass, List<T> values) {
+        this.name = name;
+        this.valueClass = valueClass;
+        this.values = values;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return valueClass;
+    }
+
+    public Collection<T> getPossibleValues() {
+        return values;
+    }
+}

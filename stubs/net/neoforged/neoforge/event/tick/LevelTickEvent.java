@@ -1,0 +1,31 @@
+// Stand-in of NeoForge for this project: fired before and after each tick of a level.
+package net.neoforged.neoforge.event.tick;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelTickEvent extends Event {
+    private final BooleanSupplier haveTime;
+    private final Level level;
+
+    protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
+        this.haveTime = haveTime;
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public boolean hasTime() {
+        return haveTime.getAsBoolean();
+    }
+
+    public static class Post extends LevelTickEvent {
+        public Post(BooleanSupplier haveTime, Level level) {
+            super(haveTime, level);
+        }
+    }
+}
