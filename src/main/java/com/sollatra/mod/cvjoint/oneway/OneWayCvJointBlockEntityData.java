@@ -16,7 +16,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 /**
  * Mirrors each connection into the persistent data of the kinetic block entities at both ends, so
  * links can be rebuilt from the blocks when a chunk loads or a block is placed. Each entry holds
- * the owning face and the other end's position and face.
+ * the owning face, the other end's position and face, and whether the owner is the receiving end.
  */
 public final class OneWayCvJointBlockEntityData
 {
@@ -27,19 +27,20 @@ public final class OneWayCvJointBlockEntityData
     }
 
     /**
-     * Writes one entry per end, each pointing at the opposite endpoint. An end with no kinetic
-     * block entity is skipped.
+     * Writes one entry per end, each pointing at the opposite endpoint; b's entry is marked as the
+     * receiving end, so a restore keeps the direction. An end with no kinetic block entity is
+     * skipped.
      */
     public static void storeConnection(ServerLevel level, OneWayCvJointNetworkSavedData.Connection connection)
     {
-        storeEndpoint(level, connection.a(), connection.b());
-        storeEndpoint(level, connection.b(), connection.a());
+        storeEndpoint(level, connection.a(), connection.b(), false);
+        storeEndpoint(level, connection.b(), connection.a(), true);
     }
 
     public static void removeConnection(ServerLevel level, OneWayCvJointNetworkSavedData.Connection connection)
     {
-        removeEndpoint(level, connection.a(), connection.b());
-        removeEndpoint(level, connection.b(), connection.a());
+        removeEndpoint(level, connection.a(), connection.b(), false);
+        removeEndpoint(level, connection.b(), connection.a(), true);
     }
 
     /**
@@ -108,7 +109,8 @@ public final class OneWayCvJointBlockEntityData
                 continue;
             }
 
-            if (data.connect(source, target)) {
+            boolean receiving = entry.getInt("Receiving") == 1;
+            if (receiving ? data.connect(target, source) : data.connect(source, target)) {
                 changed = true;
             }
         }
@@ -133,7 +135,7 @@ public final class OneWayCvJointBlockEntityData
         return changed;
     }
 
-    private static void storeEndpoint(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target)
+    private static void storeEndpoint(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target, boolean receiving)
     {
         if (!(level.getBlockEntity(endpoint.pos()) instanceof KineticBlockEntity kinetic)) {
             return;
@@ -145,7 +147,7 @@ public final class OneWayCvJointBlockEntityData
             : new ListTag();
 
         // Makes storing idempotent. An existing match returns without marking the block dirty.
-        if (contains(links, endpoint, target)) {
+        if (contains(links, endpoint, target, receiving)) {
             return;
         }
 
@@ -155,13 +157,14 @@ public final class OneWayCvJointBlockEntityData
         entry.putInt("TargetY", target.pos().getY());
         entry.putInt("TargetZ", target.pos().getZ());
         entry.putInt("TargetFace", target.face().get3DDataValue());
+        entry.putInt("Receiving", receiving ? 1 : 0);
         links.add(entry);
         // The put is needed because a freshly created list is not yet attached to the tag.
         persistentData.put(LINKS_KEY, links);
         kinetic.setChanged();
     }
 
-    private static void removeEndpoint(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target)
+    private static void removeEndpoint(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target, boolean receiving)
     {
         if (!(level.getBlockEntity(endpoint.pos()) instanceof KineticBlockEntity kinetic)) {
             return;
@@ -173,7 +176,7 @@ public final class OneWayCvJointBlockEntityData
         }
 
         ListTag links = persistentData.getList(LINKS_KEY, Tag.TAG_COMPOUND);
-        links.removeIf(tag -> tag instanceof CompoundTag entry && matches(entry, endpoint, target));
+        links.removeIf(tag -> tag instanceof CompoundTag entry && matches(entry, endpoint, target, receiving));
 
         if (links.isEmpty()) {
             persistentData.remove(LINKS_KEY);
@@ -185,10 +188,10 @@ public final class OneWayCvJointBlockEntityData
         kinetic.setChanged();
     }
 
-    private static boolean contains(ListTag links, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target)
+    private static boolean contains(ListTag links, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target, boolean receiving)
     {
         for (Tag tag : links) {
-            if (tag instanceof CompoundTag entry && matches(entry, endpoint, target)) {
+            if (tag instanceof CompoundTag entry && matches(entry, endpoint, target, receiving)) {
                 return true;
             }
         }
@@ -196,12 +199,13 @@ public final class OneWayCvJointBlockEntityData
         return false;
     }
 
-    private static boolean matches(CompoundTag entry, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target)
+    private static boolean matches(CompoundTag entry, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint target, boolean receiving)
     {
         return entry.getInt("SourceFace") == endpoint.face().get3DDataValue()
             && entry.getInt("TargetX") == target.pos().getX()
             && entry.getInt("TargetY") == target.pos().getY()
             && entry.getInt("TargetZ") == target.pos().getZ()
-            && entry.getInt("TargetFace") == target.face().get3DDataValue();
+            && entry.getInt("TargetFace") == target.face().get3DDataValue()
+            && entry.getInt("Receiving") == (receiving ? 1 : 0);
     }
 }
