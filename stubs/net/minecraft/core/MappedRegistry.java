@@ -1,7 +1,6 @@
 // Stand-in of Minecraft for this project: a registry that keeps its entries in registration order.
 package net.minecraft.core;
 
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -12,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byLocation = new LinkedHashMap<>();
-    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -23,7 +21,6 @@ public class MappedRegistry<T> implements Registry<T> {
             throw new IllegalStateException("Adding duplicate key '" + id + "' to registry");
         }
         byLocation.put(id.location(), value);
-        byValue.put(value, id.location());
         return value;
     }
 
@@ -35,11 +32,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public T get(ResourceLocation id) {
         return byLocation.get(id);
-    }
-
-    @Override
-    public ResourceLocation getKey(T value) {
-        return byValue.get(value);
     }
 
     @Override

@@ -11,7 +11,5 @@ public interface Registry<T> {
 
     T get(ResourceLocation id);
 
-    ResourceLocation getKey(T value);
-
     Stream<T> stream();
 }

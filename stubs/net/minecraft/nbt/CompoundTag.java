@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new HashMap<>();
@@ -14,11 +13,7 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
-        return tag != null && (tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof IntTag);
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
+        return tag != null && tag.getId() == type;
     }
 
     public Tag get(String key) {

@@ -5,7 +5,6 @@ public interface Tag {
     int TAG_INT = 3;
     int TAG_LIST = 9;
     int TAG_COMPOUND = 10;
-    int TAG_ANY_NUMERIC = 99;
 
     byte getId();
 

@@ -4,19 +4,7 @@ package net.neoforged.fml;
 import net.neoforged.bus.api.IEventBus;
 
 public class ModContainer {
-    private final String modId;
-    private final IEventBus eventBus;
-
+    /** The stand-in's mods ask their container for nothing. */
     public ModContainer(String modId, IEventBus eventBus) {
-        this.modId = modId;
-        this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 }

@@ -12,13 +12,11 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
@@ -28,10 +26,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
     }
 
     public void buildContents(ItemDisplayParameters parameters) {
@@ -45,7 +39,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName;
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
 
         public Builder title(Component title) {
@@ -53,8 +46,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** The stand-in draws no tab, so the icon is never asked for. */
         public Builder icon(Supplier<ItemStack> icon) {
-            this.iconGenerator = icon;
             return this;
         }
 
@@ -82,7 +75,7 @@ public class CreativeModeTab {
     }
 
     public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
+        PARENT_AND_SEARCH_TABS
     }
 
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {

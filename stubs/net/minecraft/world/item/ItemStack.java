@@ -23,10 +23,6 @@ public final class ItemStack {
         return item;
     }
 
-    public boolean isEmpty() {
-        return item == Items.AIR;
-    }
-
     public boolean is(Item other) {
         return item == other;
     }

@@ -39,10 +39,6 @@ public final class FluidStack {
         amount -= removed;
     }
 
-    public FluidStack copy() {
-        return copyWithAmount(amount);
-    }
-
     public FluidStack copyWithAmount(int newAmount) {
         return isEmpty() ? EMPTY : new FluidStack(fluid, newAmount);
     }

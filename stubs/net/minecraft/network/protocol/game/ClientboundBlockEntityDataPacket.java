@@ -1,25 +1,18 @@
 // Stand-in of Minecraft for this project: the packet that carries a block entity's update tag to clients.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ClientboundBlockEntityDataPacket {
-    private final BlockPos pos;
     private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
-        this.pos = pos;
+    private ClientboundBlockEntityDataPacket(CompoundTag tag) {
         this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(null));
-    }
-
-    public BlockPos getPos() {
-        return pos;
+        return new ClientboundBlockEntityDataPacket(blockEntity.getUpdateTag(null));
     }
 
     public CompoundTag getTag() {

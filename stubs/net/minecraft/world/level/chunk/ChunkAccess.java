@@ -11,15 +11,9 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public abstract class ChunkAccess {
-    protected final ChunkPos chunkPos;
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 
     protected ChunkAccess(ChunkPos chunkPos) {
-        this.chunkPos = chunkPos;
-    }
-
-    public ChunkPos getPos() {
-        return chunkPos;
     }
 
     public Set<BlockPos> getBlockEntitiesPos() {

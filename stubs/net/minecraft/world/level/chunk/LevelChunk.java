@@ -21,10 +21,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     public LevelAccessor getWorldForge() {
         return level;
@@ -47,10 +43,7 @@ public class LevelChunk extends ChunkAccess {
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        BlockEntity removed = blockEntities.remove(pos);
-        if (removed != null) {
-            removed.setRemoved();
-        }
+        blockEntities.remove(pos);
     }
 
     public Map<BlockPos, BlockEntity> getBlockEntities() {

@@ -31,10 +31,13 @@ public class DimensionDataStorage {
         return data;
     }
 
-    /** Writes every entry, as the game does when it saves the world. */
+    /** Writes each entry that changed since it was last written, as the game does when it saves the world. */
     public CompoundTag save() {
         CompoundTag all = saved.copy();
         cache.forEach((name, data) -> {
+            if (!data.isDirty()) {
+                return;
+            }
             CompoundTag entry = new CompoundTag();
             entry.put("data", data.save(new CompoundTag(), registries));
             all.put(name, entry);

@@ -32,15 +32,8 @@ public abstract class RenderHighlightEvent extends Event {
     }
 
     public static class Block extends RenderHighlightEvent {
-        private final BlockHitResult target;
-
         public Block(BlockHitResult target, Camera camera, PoseStack poseStack, MultiBufferSource multiBufferSource) {
             super(camera, poseStack, multiBufferSource);
-            this.target = target;
-        }
-
-        public BlockHitResult getTarget() {
-            return target;
         }
     }
 }

@@ -10,12 +10,10 @@ import net.neoforged.bus.api.Event;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -26,20 +24,9 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     public static class EntityPlaceEvent extends BlockEvent {
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, Entity entity) {
             super(level, pos, placedBlock);
-            this.entity = entity;
-        }
-
-        public Entity getEntity() {
-            return entity;
         }
     }
 }

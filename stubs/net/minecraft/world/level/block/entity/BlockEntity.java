@@ -13,19 +13,12 @@ public abstract class BlockEntity {
 
     protected final BlockPos worldPosition;
     protected Level level;
-    private final BlockEntityType<?> type;
     private BlockState blockState;
     private CompoundTag persistentData;
-    private boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-        this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = blockState;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
     }
 
     public BlockPos getBlockPos() {
@@ -40,24 +33,12 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
 
     /** Marks the chunk as needing a save; the stand-in saves on request only. */
     public void setChanged() {
-    }
-
-    public void setRemoved() {
-        remove = true;
-    }
-
-    public boolean isRemoved() {
-        return remove;
     }
 
     public CompoundTag getPersistentData() {

@@ -16,10 +16,6 @@ public class FluidTank implements IFluidHandler {
         return fluid;
     }
 
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
-    }
-
     public int getFluidAmount() {
         return fluid.getAmount();
     }
