@@ -5,18 +5,27 @@ import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.BlockHitResult;
@@ -120,6 +129,19 @@ public final class TestWorld {
             }
         }
         return copy;
+    }
+
+    /** The first line the stack's item adds to its tooltip, or null. */
+    public static Component tooltipLine(ItemStack stack) {
+        List<Component> tooltip = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        return tooltip.isEmpty() ? null : tooltip.get(0);
+    }
+
+    /** The renderer that the mod registered for the type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T> renderer(BlockEntityType<T> type) {
+        return (BlockEntityRenderer<T>) BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()).get(type);
     }
 
     public static <E extends Event> E post(E event) {

@@ -22,18 +22,13 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -59,12 +54,6 @@ class RotationLinkTest {
         return OneWayCvJointNetworkSavedData.get(world.level).connections();
     }
 
-    private static Component tooltipLine(ItemStack stack) {
-        List<Component> tooltip = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-        return tooltip.isEmpty() ? null : tooltip.get(0);
-    }
-
     private static CompoundTag onlyLink(KineticBlockEntity kinetic, String key) {
         List<Tag> links = kinetic.getPersistentData().getList(key, Tag.TAG_COMPOUND);
         assertEquals(1, links.size());
@@ -76,8 +65,8 @@ class RotationLinkTest {
         ItemStack stack = world.hold(BlockRegistry.WIRELESS_STRESS_ITEM.get());
         world.use(A, Direction.EAST);
         assertTrue(stack.hasFoil());
-        assertEquals("Linking: use on a second face to connect", tooltipLine(stack).getString());
-        assertEquals(ChatFormatting.AQUA.getColor(), tooltipLine(stack).getStyle().getColor().getValue());
+        assertEquals("Linking: use on a second face to connect", TestWorld.tooltipLine(stack).getString());
+        assertEquals(ChatFormatting.AQUA.getColor(), TestWorld.tooltipLine(stack).getStyle().getColor().getValue());
 
         world.use(B, Direction.WEST);
         assertEquals(List.of(new Connection(END_A, END_B)), links());
@@ -86,7 +75,7 @@ class RotationLinkTest {
         assertEquals(List.of(END_A, END_B), CvJointClientNetworkCache.endpoints());
         assertFalse(stack.hasFoil());
         assertFalse(stack.has(DataComponents.CUSTOM_DATA));
-        assertNull(tooltipLine(stack));
+        assertNull(TestWorld.tooltipLine(stack));
     }
 
     @Test
@@ -174,8 +163,8 @@ class RotationLinkTest {
         ItemStack stack = world.hold(BlockRegistry.WIRELESS_ONE_WAY_CABLE_ITEM.get());
         world.use(A, Direction.EAST);
         assertTrue(stack.hasFoil());
-        assertEquals("Linking: use on the face to drive", tooltipLine(stack).getString());
-        assertEquals(ChatFormatting.GREEN.getColor(), tooltipLine(stack).getStyle().getColor().getValue());
+        assertEquals("Linking: use on the face to drive", TestWorld.tooltipLine(stack).getString());
+        assertEquals(ChatFormatting.GREEN.getColor(), TestWorld.tooltipLine(stack).getStyle().getColor().getValue());
         world.use(A, Direction.EAST);
         assertTrue(oneWayLinks().isEmpty());
         world.use(B, Direction.WEST);
@@ -307,9 +296,7 @@ class RotationLinkTest {
         assertEquals(high, lowJoint.getConnectedTo());
         assertEquals(low, highJoint.getConnectedTo());
 
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<CvJointBlockEntity> renderer = (BlockEntityRenderer<CvJointBlockEntity>) BlockEntityRenderers
-            .createEntityRenderers(new BlockEntityRendererProvider.Context()).get(BlockEntityRegistry.WIRELESS_STRESS.get());
+        BlockEntityRenderer<CvJointBlockEntity> renderer = TestWorld.renderer(BlockEntityRegistry.WIRELESS_STRESS.get());
         BufferBuilder lowBuffer = new BufferBuilder();
         BufferBuilder highBuffer = new BufferBuilder();
         renderer.render(lowJoint, 0, new PoseStack(), type -> lowBuffer, 0xF000F0, 0);

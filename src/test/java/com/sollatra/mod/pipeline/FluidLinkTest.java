@@ -21,15 +21,10 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -60,12 +55,6 @@ class FluidLinkTest {
         return WirelessCablePumpNetworkSavedData.get(world.level).connections();
     }
 
-    private static Component tooltipLine(ItemStack stack) {
-        List<Component> tooltip = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-        return tooltip.get(0);
-    }
-
     private BlockPos pipelineBlock(BlockPos pos, Direction facing) {
         world.level.setBlockAndUpdate(pos, BlockRegistry.WIRELESS_PIPELINE.get().defaultBlockState().setValue(WirelessPipelineBlock.FACING, facing));
         return pos;
@@ -85,8 +74,8 @@ class FluidLinkTest {
         world.use(A, Direction.EAST);
         world.use(A, Direction.EAST);
         assertTrue(stack.hasFoil());
-        assertEquals("Linking: use on a second face to connect", tooltipLine(stack).getString());
-        assertEquals(ChatFormatting.GOLD.getColor(), tooltipLine(stack).getStyle().getColor().getValue());
+        assertEquals("Linking: use on a second face to connect", TestWorld.tooltipLine(stack).getString());
+        assertEquals(ChatFormatting.GOLD.getColor(), TestWorld.tooltipLine(stack).getStyle().getColor().getValue());
         assertTrue(pipes().isEmpty());
 
         world.use(B, Direction.WEST);
@@ -151,8 +140,8 @@ class FluidLinkTest {
         ItemStack stack = world.hold(BlockRegistry.WIRELESS_CABLE_PUMP_ITEM.get());
         world.use(A, Direction.EAST);
         assertTrue(stack.hasFoil());
-        assertEquals("Linking: use on the face to pump into", tooltipLine(stack).getString());
-        assertEquals(ChatFormatting.AQUA.getColor(), tooltipLine(stack).getStyle().getColor().getValue());
+        assertEquals("Linking: use on the face to pump into", TestWorld.tooltipLine(stack).getString());
+        assertEquals(ChatFormatting.AQUA.getColor(), TestWorld.tooltipLine(stack).getStyle().getColor().getValue());
         world.use(B, Direction.WEST);
         assertFalse(stack.hasFoil());
         assertEquals(List.of(new WirelessCablePumpNetworkSavedData.Connection(
@@ -263,9 +252,7 @@ class FluidLinkTest {
         assertNull(copy.getConnectedTo());
         world.tick();
 
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<WirelessPipelineBlockEntity> renderer = (BlockEntityRenderer<WirelessPipelineBlockEntity>) BlockEntityRenderers
-            .createEntityRenderers(new BlockEntityRendererProvider.Context()).get(BlockEntityRegistry.WIRELESS_PIPELINE.get());
+        BlockEntityRenderer<WirelessPipelineBlockEntity> renderer = TestWorld.renderer(BlockEntityRegistry.WIRELESS_PIPELINE.get());
         BufferBuilder lowBuffer = new BufferBuilder();
         BufferBuilder highBuffer = new BufferBuilder();
         renderer.render(lowEntity, 0, new PoseStack(), type -> lowBuffer, 0, 0);
