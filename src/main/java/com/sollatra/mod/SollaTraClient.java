@@ -191,22 +191,25 @@ public class SollaTraClient {
         // X-facing rectangles have x1 == x2, so their corners must differ in y instead
         float secondY = x1 == x2 ? y2 : y1;
         float fourthY = x1 == x2 ? y1 : y2;
-        vertex(matrix, consumer, x1, y1, z1, normal, red, green, blue);
-        vertex(matrix, consumer, x2, secondY, z1, normal, red, green, blue);
-        vertex(matrix, consumer, x2, secondY, z1, normal, red, green, blue);
-        vertex(matrix, consumer, x2, y2, z2, normal, red, green, blue);
-        vertex(matrix, consumer, x2, y2, z2, normal, red, green, blue);
-        vertex(matrix, consumer, x1, fourthY, z2, normal, red, green, blue);
-        vertex(matrix, consumer, x1, fourthY, z2, normal, red, green, blue);
-        vertex(matrix, consumer, x1, y1, z1, normal, red, green, blue);
+        // Both vertices of an edge take the edge's direction, from its first to its second vertex.
+        vertex(matrix, consumer, x1, y1, z1, x2 - x1, secondY - y1, 0, red, green, blue);
+        vertex(matrix, consumer, x2, secondY, z1, x2 - x1, secondY - y1, 0, red, green, blue);
+        vertex(matrix, consumer, x2, secondY, z1, 0, y2 - secondY, z2 - z1, red, green, blue);
+        vertex(matrix, consumer, x2, y2, z2, 0, y2 - secondY, z2 - z1, red, green, blue);
+        vertex(matrix, consumer, x2, y2, z2, x1 - x2, fourthY - y2, 0, red, green, blue);
+        vertex(matrix, consumer, x1, fourthY, z2, x1 - x2, fourthY - y2, 0, red, green, blue);
+        vertex(matrix, consumer, x1, fourthY, z2, 0, y1 - fourthY, z1 - z2, red, green, blue);
+        vertex(matrix, consumer, x1, y1, z1, 0, y1 - fourthY, z1 - z2, red, green, blue);
     }
 
     /**
-     * Alpha is always opaque. Every vertex takes the face direction as its normal.
+     * Alpha is always opaque. The lines render type widens each line across its normal, so the
+     * normal is the edge's own direction, scaled to unit length.
      */
-    private static void vertex(Matrix4f matrix, VertexConsumer consumer, float x, float y, float z, Direction normal, int red, int green, int blue) {
+    private static void vertex(Matrix4f matrix, VertexConsumer consumer, float x, float y, float z, float edgeX, float edgeY, float edgeZ, int red, int green, int blue) {
+        float length = (float) Math.sqrt(edgeX * edgeX + edgeY * edgeY + edgeZ * edgeZ);
         consumer.addVertex(matrix, x, y, z)
                 .setColor(red, green, blue, 255)
-                .setNormal(normal.getStepX(), normal.getStepY(), normal.getStepZ());
+                .setNormal(edgeX / length, edgeY / length, edgeZ / length);
     }
 }

@@ -162,7 +162,9 @@ class ClientSideTest {
         float y = 64 - 60 + 0.998f;
         assertEquals(List.of(1 / 16f - 0.5f, y, 1 / 16f - 0.5f), List.of(first.get(0).x, first.get(0).y, first.get(0).z));
         assertEquals(List.of(15 / 16f - 0.5f, y, 15 / 16f - 0.5f), List.of(first.get(3).x, first.get(3).y, first.get(3).z));
-        assertEquals(List.of(0f, 1f, 0f), List.of(first.get(0).normal[0], first.get(0).normal[1], first.get(0).normal[2]));
+        // Each edge's normal is its own direction, which the lines render type widens across.
+        assertEquals(List.of(1f, 0f, 0f), List.of(first.get(0).normal[0], first.get(0).normal[1], first.get(0).normal[2]));
+        TestWorld.assertNormalsAlongLines(vertices);
         // B's DOWN face sits 0.002 inside B's bottom.
         BufferBuilder.Vertex down = vertices.get(72);
         assertEquals(List.of(3 + 1 / 16f - 0.5f, 64 - 60 + 0.002f), List.of(down.x, down.y));

@@ -1,5 +1,8 @@
 package com.sollatra.mod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
@@ -142,6 +145,20 @@ public final class TestWorld {
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> BlockEntityRenderer<T> renderer(BlockEntityType<T> type) {
         return (BlockEntityRenderer<T>) BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()).get(type);
+    }
+
+    /** Lines come as pairs of vertices; both take their line's direction, of unit length, as normal. */
+    public static void assertNormalsAlongLines(List<BufferBuilder.Vertex> vertices) {
+        for (int i = 0; i < vertices.size(); i += 2) {
+            BufferBuilder.Vertex start = vertices.get(i);
+            BufferBuilder.Vertex end = vertices.get(i + 1);
+            float[] direction = {end.x - start.x, end.y - start.y, end.z - start.z};
+            float length = (float) Math.sqrt(direction[0] * direction[0] + direction[1] * direction[1] + direction[2] * direction[2]);
+            for (int axis = 0; axis < 3; axis++) {
+                assertEquals(direction[axis] / length, start.normal[axis], 1e-4f);
+                assertEquals(direction[axis] / length, end.normal[axis], 1e-4f);
+            }
+        }
     }
 
     public static <E extends Event> E post(E event) {

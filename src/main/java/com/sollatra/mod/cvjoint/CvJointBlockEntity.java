@@ -35,15 +35,19 @@ public class CvJointBlockEntity extends SimpleKineticBlockEntity {
 
 	/**
 	 * Null and self-links are ignored. The immutable copy keeps a mutable position passed in from
-	 * changing the link later.
+	 * changing the link later. A new remote joint rebuilds the kinetic network, so it is propagated
+	 * to at once.
 	 */
 	public void setConnectedTo(BlockPos pos) {
 		if (pos == null || pos.equals(worldPosition))
 			return;
 
+		boolean changed = !pos.equals(connectedTo);
 		connectedTo = pos.immutable();
 		setChanged();
 		sendData();
+		if (changed)
+			refreshKineticNetwork();
 	}
 
 	/**

@@ -236,6 +236,10 @@ public class CvJointNetworkEvents {
         }
 
         BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
+        // A neighbour in an unloaded chunk is not resolved, so ticking never loads it.
+        if (!level.hasChunkAt(adjacentPos)) {
+            return null;
+        }
         return getKineticAt(level, adjacentPos, endpoint.face().getOpposite());
     }
 
@@ -302,10 +306,15 @@ public class CvJointNetworkEvents {
         boolean aHasInput = hasMechanicalInput(first, linkDrives) && !isSourcedDirectlyBy(first, second);
         boolean bHasInput = hasMechanicalInput(second, linkDrives) && !isSourcedDirectlyBy(second, first);
 
-        // With no input on either side, both are stopped and their sources removed.
+        // With no input on either side, a side is stopped and its source removed only if this link
+        // drives it, so a block that another link drives keeps turning.
         if (!aHasInput && !bHasInput) {
-            clearLinkedSpeed(first);
-            clearLinkedSpeed(second);
+            if (isSourcedDirectlyBy(first, second)) {
+                clearLinkedSpeed(first);
+            }
+            if (isSourcedDirectlyBy(second, first)) {
+                clearLinkedSpeed(second);
+            }
             return;
         }
 
@@ -408,16 +417,18 @@ public class CvJointNetworkEvents {
     }
 
     /**
-     * Clears the kinetic at an endpoint if its source is the other endpoint of the link, so it
-     * does not keep spinning at its last speed after the link is gone.
+     * Clears the kinetic an endpoint resolves to if its source is the other endpoint of the link,
+     * at its saved position or the block its face points at, so it does not keep spinning at its
+     * last speed after the link is gone.
      */
     private static void clearEndpointIfLinked(ServerLevel level, CvJointNetworkSavedData.Endpoint endpoint, CvJointNetworkSavedData.Endpoint otherEndpoint) {
-        BlockEntity blockEntity = level.getBlockEntity(endpoint.pos());
-        if (!(blockEntity instanceof KineticBlockEntity kinetic)) {
+        KineticBlockEntity kinetic = getValidEndpoint(level, endpoint);
+        if (kinetic == null) {
             return;
         }
 
-        if (kinetic.hasSource() && kinetic.source != null && kinetic.source.equals(otherEndpoint.pos())) {
+        BlockPos otherAdjacent = otherEndpoint.pos().relative(otherEndpoint.face());
+        if (kinetic.hasSource() && kinetic.source != null && (kinetic.source.equals(otherEndpoint.pos()) || kinetic.source.equals(otherAdjacent))) {
             clearLinkedSpeed(kinetic);
         }
     }

@@ -103,16 +103,23 @@ public class CvJointRenderer extends KineticBlockEntityRenderer<CvJointBlockEnti
         float endZ,
         int light
     ) {
+        // The lines render type widens a line across its normal, so the normal is the line's own
+        // direction, the same at both ends.
+        float length = (float) Math.sqrt((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY) + (endZ - startZ) * (endZ - startZ));
+        float normalX = (endX - startX) / length;
+        float normalY = (endY - startY) / length;
+        float normalZ = (endZ - startZ) / length;
+
         // The start vertex is darker than the end vertex, so each line shades from this joint
         // towards the connected block.
         consumer.addVertex(pose, startX, startY, startZ)
             .setColor(44, 41, 35, 255)
-            .setNormal(0.0f, 1.0f, 0.0f)
+            .setNormal(normalX, normalY, normalZ)
             .setLight(light);
 
         consumer.addVertex(pose, endX, endY, endZ)
             .setColor(121, 111, 86, 255)
-            .setNormal(0.0f, 1.0f, 0.0f)
+            .setNormal(normalX, normalY, normalZ)
             .setLight(light);
     }
 

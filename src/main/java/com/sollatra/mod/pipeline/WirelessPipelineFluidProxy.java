@@ -17,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * Exposes the far end of a pipeline connection as the fluid handler at the near endpoint's face.
  */
 public final class WirelessPipelineFluidProxy {
-	// Endpoints currently being looked up directly, so the proxy does not wrap itself recursively
+	// Endpoints, and the faces across from them, currently being looked up directly, so the proxy
+	// does not wrap itself recursively
 	private static final ThreadLocal<Set<WirelessPipelineNetworkSavedData.Endpoint>> BYPASSED = ThreadLocal.withInitial(HashSet::new);
 
 	private WirelessPipelineFluidProxy() {
@@ -50,20 +51,30 @@ public final class WirelessPipelineFluidProxy {
 	@Nullable
 	static IFluidHandler getExternalHandler(ServerLevel level, WirelessPipelineNetworkSavedData.Endpoint endpoint) {
 		Set<WirelessPipelineNetworkSavedData.Endpoint> bypassed = BYPASSED.get();
-		// Removes the marker only if this call added it, so a nested lookup of the same endpoint
+		BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
+		// The face across is marked too: were it a linked endpoint, its proxy could lead back here.
+		WirelessPipelineNetworkSavedData.Endpoint adjacent = new WirelessPipelineNetworkSavedData.Endpoint(adjacentPos, endpoint.face().getOpposite());
+		// Removes a marker only if this call added it, so a nested lookup of the same endpoint
 		// cannot clear an outer call's marker.
 		boolean added = bypassed.add(endpoint);
+		boolean addedAdjacent = bypassed.add(adjacent);
 		try {
 			IFluidHandler direct = level.getCapability(Capabilities.FluidHandler.BLOCK, endpoint.pos(), endpoint.face());
 			if (direct != null) {
 				return direct;
 			}
 
-			BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
+			// A face across an unloaded chunk finds nothing rather than loading it.
+			if (!level.hasChunkAt(adjacentPos)) {
+				return null;
+			}
 			return level.getCapability(Capabilities.FluidHandler.BLOCK, adjacentPos, endpoint.face().getOpposite());
 		} finally {
 			if (added) {
 				bypassed.remove(endpoint);
+			}
+			if (addedAdjacent) {
+				bypassed.remove(adjacent);
 			}
 		}
 	}

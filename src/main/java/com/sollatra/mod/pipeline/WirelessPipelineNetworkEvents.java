@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -163,14 +162,9 @@ public class WirelessPipelineNetworkEvents {
     }
 
     private static IFluidHandler getValidEndpoint(ServerLevel level, Endpoint endpoint) {
-        IFluidHandler direct = level.getCapability(Capabilities.FluidHandler.BLOCK, endpoint.pos(), endpoint.face());
-        if (direct != null) {
-            return direct;
-        }
-
-        // Fall back to the block the clicked face points at
-        BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
-        return level.getCapability(Capabilities.FluidHandler.BLOCK, adjacentPos, endpoint.face().getOpposite());
+        // The clicked face, or the block it points at, looked up past the mod's own proxy there:
+        // the proxy would hand back the far end's handler in place of this end's.
+        return WirelessPipelineFluidProxy.getExternalHandler(level, endpoint);
     }
 
     private static void updateVisualLink(ServerLevel level, Endpoint endpoint, Endpoint otherEndpoint) {

@@ -74,14 +74,20 @@ public class WirelessPipelineRenderer implements BlockEntityRenderer<WirelessPip
     }
 
     private static void drawWireLine(Matrix4f pose, VertexConsumer buffer, float x1, float y1, float z1, float x2, float y2, float z2, int light) {
+        // The lines render type widens a line across its normal, so both ends take the line's own
+        // direction as their normal.
+        float length = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) + (z2 - z1) * (z2 - z1));
+        float nx = (x2 - x1) / length;
+        float ny = (y2 - y1) / length;
+        float nz = (z2 - z1) / length;
         // Colour runs from darker orange at this end to lighter at the far end.
         buffer.addVertex(pose, x1, y1, z1)
                 .setColor(255, 110, 20, 255)
-                .setNormal(0.0f, 1.0f, 0.0f)
+                .setNormal(nx, ny, nz)
                 .setLight(light);
         buffer.addVertex(pose, x2, y2, z2)
                 .setColor(255, 175, 40, 255)
-                .setNormal(0.0f, 1.0f, 0.0f)
+                .setNormal(nx, ny, nz)
                 .setLight(light);
     }
 

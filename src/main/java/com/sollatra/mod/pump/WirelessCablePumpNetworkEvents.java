@@ -146,6 +146,10 @@ public class WirelessCablePumpNetworkEvents {
         }
 
         BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
+        // A neighbour in an unloaded chunk finds nothing, so ticking never loads it.
+        if (!level.hasChunkAt(adjacentPos)) {
+            return null;
+        }
         return level.getCapability(Capabilities.FluidHandler.BLOCK, adjacentPos, endpoint.face().getOpposite());
     }
 

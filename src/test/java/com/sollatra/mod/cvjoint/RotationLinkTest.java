@@ -150,12 +150,33 @@ class RotationLinkTest {
     }
 
     @Test
-    void anEndMayBeTheFaceAcrossFromAShaft() {
+    void aBlockDrivenThroughOneLinkKeepsTurningBesideALinkWithNoInput() {
+        KineticBlockEntity still = world.shaft(new BlockPos(6, 64, 0), Direction.Axis.X);
+        world.link("sollatra", A, Direction.EAST, B, Direction.WEST);
+        world.link("sollatra", B, Direction.EAST, still.getBlockPos(), Direction.WEST);
+        a.setSpeed(16);
+        world.tick();
+        world.tick();
+        assertEquals(16, b.getSpeed());
+        assertEquals(0, still.getSpeed());
+    }
+
+    @Test
+    void anEndMayBeTheFaceAcrossFromAShaftAndShearsThereReleaseTheDrivenEnd() {
         // (1,64,0) is air; its WEST face looks onto A's shaft end.
-        world.link("sollatra", new BlockPos(1, 64, 0), Direction.WEST, B, Direction.WEST);
+        BlockPos across = new BlockPos(1, 64, 0);
+        world.link("sollatra", across, Direction.WEST, B, Direction.WEST);
         a.setSpeed(8);
         world.tick();
         assertEquals(8, b.getSpeed());
+        world.shear(across, Direction.WEST);
+        assertEquals(0, b.getSpeed());
+
+        world.link("wirelessonewaycable", across, Direction.WEST, B, Direction.WEST);
+        world.tick();
+        assertEquals(8, b.getSpeed());
+        world.shear(across, Direction.WEST);
+        assertEquals(0, b.getSpeed());
     }
 
     @Test
@@ -307,6 +328,7 @@ class RotationLinkTest {
         BufferBuilder.Vertex end = lowBuffer.vertices().get(1);
         assertEquals(List.of(1f, 0.5f, 0.5f), List.of(start.x, start.y, start.z));
         assertEquals(List.of(5.5f, 0.5f, 0.5f), List.of(end.x, end.y, end.z));
+        TestWorld.assertNormalsAlongLines(lowBuffer.vertices());
         AABB box = renderer.getRenderBoundingBox(highJoint);
         assertEquals(List.of(0.0, 70.0, 0.0, 6.0, 71.0, 1.0), List.of(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ));
 

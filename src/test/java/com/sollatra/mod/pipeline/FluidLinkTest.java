@@ -105,6 +105,23 @@ class FluidLinkTest {
     }
 
     @Test
+    void aPipelineEndUsesTheHandlerAtOrAcrossItsFaceAndNeverItsOwnProxy() {
+        // The pipeline block beside A links its face that looks onto A's tank.
+        BlockPos beside = pipelineBlock(A.relative(Direction.EAST), Direction.EAST);
+        world.link("wirelesspipeline", beside, Direction.WEST, B, Direction.WEST);
+        world.tick();
+        assertEquals(750, a.getFluidAmount());
+        assertEquals(250, b.getFluidAmount());
+
+        // Two linked faces across from each other with no handler behind them find nothing.
+        BlockPos near = pipelineBlock(new BlockPos(0, 70, 0), Direction.EAST);
+        BlockPos far = pipelineBlock(new BlockPos(1, 70, 0), Direction.WEST);
+        world.link("wirelesspipeline", near, Direction.EAST, far, Direction.WEST);
+        world.tick();
+        assertEquals(0, lookup(near, Direction.EAST).fill(WATER, IFluidHandler.FluidAction.EXECUTE));
+    }
+
+    @Test
     void pipelineMovesExactlyWhatTheTargetTakes() {
         world.link("wirelesspipeline", A, Direction.EAST, B, Direction.WEST);
         b.fill(new FluidStack(Fluids.WATER, 7900), IFluidHandler.FluidAction.EXECUTE);
@@ -234,6 +251,9 @@ class FluidLinkTest {
     void pipelineBlocksGetTheirLinkDrawItAndLoseItTogether() {
         BlockPos low = pipelineBlock(new BlockPos(0, 70, 0), Direction.EAST);
         BlockPos high = pipelineBlock(new BlockPos(5, 70, 0), Direction.WEST);
+        // Each linked face looks onto a tank, so both ends resolve.
+        world.tank(low.relative(Direction.EAST), 0);
+        world.tank(high.relative(Direction.WEST), 0);
         WirelessPipelineBlockEntity lowEntity = assertInstanceOf(WirelessPipelineBlockEntity.class, world.level.getBlockEntity(low));
         WirelessPipelineBlockEntity highEntity = (WirelessPipelineBlockEntity) world.level.getBlockEntity(high);
         world.link("wirelesspipeline", low, Direction.EAST, high, Direction.WEST);
@@ -263,6 +283,7 @@ class FluidLinkTest {
         BufferBuilder.Vertex end = lowBuffer.vertices().get(1);
         assertEquals(List.of(1f, 0.5f, 0.5f, 5.5f, 0.5f, 0.5f), List.of(start.x, start.y, start.z, end.x, end.y, end.z));
         assertEquals(List.of(255, 110, 20), List.of(start.color[0], start.color[1], start.color[2]));
+        TestWorld.assertNormalsAlongLines(lowBuffer.vertices());
         AABB box = renderer.getRenderBoundingBox(lowEntity);
         assertEquals(List.of(0.0, 70.0, 0.0, 6.0, 71.0, 1.0), List.of(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ));
 

@@ -182,6 +182,10 @@ public class OneWayCvJointNetworkEvents
         }
 
         BlockPos adjacentPos = endpoint.pos().relative(endpoint.face());
+        // A neighbour in an unloaded chunk is not resolved, so ticking never loads it.
+        if (!level.hasChunkAt(adjacentPos)) {
+            return null;
+        }
         return getKineticAt(level, adjacentPos, endpoint.face().getOpposite());
     }
 
@@ -241,7 +245,8 @@ public class OneWayCvJointNetworkEvents
             return;
         }
 
-        // Nothing to do when the receiver is already sourced from the source's position.
+        // Nothing to do when the source is itself sourced from the receiver's position, which
+        // would feed the receiver's own speed back to it.
         if (isSourcedDirectlyBy(source, receiver)) {
             return;
         }
@@ -310,8 +315,10 @@ public class OneWayCvJointNetworkEvents
 
     private static void clearEndpointIfLinked(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint, OneWayCvJointNetworkSavedData.Endpoint otherEndpoint)
     {
+        // The source may be the other endpoint's saved position or the block its face points at.
         KineticBlockEntity kinetic = getValidEndpoint(level, endpoint);
-        if (kinetic != null && kinetic.hasSource() && kinetic.source != null && kinetic.source.equals(otherEndpoint.pos())) {
+        BlockPos otherAdjacent = otherEndpoint.pos().relative(otherEndpoint.face());
+        if (kinetic != null && kinetic.hasSource() && kinetic.source != null && (kinetic.source.equals(otherEndpoint.pos()) || kinetic.source.equals(otherAdjacent))) {
             clearLinkedSpeed(kinetic);
         }
     }
