@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -22,13 +21,13 @@ public class CreativeTabRegistry {
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = CREATIVE_MODE_TABS.register("main", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.sollatra"))
-            .icon(() -> new ItemStack((ItemLike) BlockRegistry.WIRELESS_STRESS_ITEM.get()))
+            .icon(() -> new ItemStack(BlockRegistry.WIRELESS_STRESS_ITEM.get()))
             .displayItems((parameters, output) -> {
                 // The order of these accept calls is the order items appear in the tab.
-                output.accept((ItemLike) BlockRegistry.WIRELESS_STRESS_ITEM.get());
-                output.accept((ItemLike) BlockRegistry.WIRELESS_ONE_WAY_CABLE_ITEM.get());
-                output.accept((ItemLike) BlockRegistry.WIRELESS_PIPELINE_ITEM.get());
-                output.accept((ItemLike) BlockRegistry.WIRELESS_CABLE_PUMP_ITEM.get());
+                output.accept(BlockRegistry.WIRELESS_STRESS_ITEM.get());
+                output.accept(BlockRegistry.WIRELESS_ONE_WAY_CABLE_ITEM.get());
+                output.accept(BlockRegistry.WIRELESS_PIPELINE_ITEM.get());
+                output.accept(BlockRegistry.WIRELESS_CABLE_PUMP_ITEM.get());
             })
             .build());
 }

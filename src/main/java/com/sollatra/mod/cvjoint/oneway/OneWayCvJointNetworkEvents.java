@@ -12,7 +12,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -140,13 +139,13 @@ public class OneWayCvJointNetworkEvents
     {
         if (event.getEntity() instanceof ServerPlayer player && player.level() instanceof ServerLevel level) {
             // Sends only the endpoints of the player's current level.
-            PacketDistributor.sendToPlayer(player, new OneWayCvJointNetworkPayload(OneWayCvJointNetworkSavedData.get(level).endpoints()), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new OneWayCvJointNetworkPayload(OneWayCvJointNetworkSavedData.get(level).endpoints()));
         }
     }
 
     public static void syncClients(ServerLevel level)
     {
-        PacketDistributor.sendToPlayersInDimension(level, new OneWayCvJointNetworkPayload(OneWayCvJointNetworkSavedData.get(level).endpoints()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayersInDimension(level, new OneWayCvJointNetworkPayload(OneWayCvJointNetworkSavedData.get(level).endpoints()));
     }
 
     static boolean isValidEndpoint(ServerLevel level, OneWayCvJointNetworkSavedData.Endpoint endpoint)
