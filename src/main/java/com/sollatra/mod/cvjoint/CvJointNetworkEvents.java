@@ -36,7 +36,7 @@ public class CvJointNetworkEvents {
      * Speeds with an absolute value at or below 0.001 count as stopped, and two speeds this close
      * count as equal.
      */
-    private static final float SPEED_EPSILON = 1.0E-3f;
+    private static final float SPEED_EPSILON = 0.001f;
 
     /**
      * Positions placed by entities since the last level tick; their stored connections are

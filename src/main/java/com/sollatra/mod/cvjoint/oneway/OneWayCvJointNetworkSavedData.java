@@ -38,9 +38,9 @@ public class OneWayCvJointNetworkSavedData extends SavedData {
 
 	public static OneWayCvJointNetworkSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		OneWayCvJointNetworkSavedData data = new OneWayCvJointNetworkSavedData();
-		// Type 10 is the compound tag type. A missing or differently typed "Connections" entry
-		// reads as an empty list, which gives an empty network.
-		ListTag list = tag.getList("Connections", 10);
+		// A missing or differently typed "Connections" entry reads as an empty list, which gives an
+		// empty network.
+		ListTag list = tag.getList("Connections", Tag.TAG_COMPOUND);
 		for (Tag entryTag : list) {
 			if (entryTag instanceof CompoundTag entry) {
 				data.connections.add(new Connection(
@@ -61,7 +61,7 @@ public class OneWayCvJointNetworkSavedData extends SavedData {
 			return false;
 		}
 		for (Connection connection : connections) {
-			if ((connection.a.equals(first) && connection.b.equals(second))) {
+			if (connection.a.equals(first) && connection.b.equals(second)) {
 				return false;
 			}
 		}
