@@ -70,8 +70,7 @@ public class CvJointNetworkEvents {
         linkDrives.keySet().retainAll(new HashSet<>(data.connections()));
         // Positions placed during the previous tick are handled before the connection loop.
         // Clients are resynced only when something was restored.
-        boolean restored = restorePlacedConnections(level);
-        if (restored) {
+        if (restorePlacedConnections(level)) {
             syncClients(level);
         }
         for (Iterator<CvJointNetworkSavedData.Connection> iterator = data.connections().iterator(); iterator.hasNext();) {
@@ -110,8 +109,7 @@ public class CvJointNetworkEvents {
             return;
         }
 
-        boolean restored = CvJointBlockEntityData.restoreConnections(level, chunk);
-        if (restored) {
+        if (CvJointBlockEntityData.restoreConnections(level, chunk)) {
             syncClients(level);
         }
     }
