@@ -38,13 +38,13 @@ public class WirelessPipelineRenderer implements BlockEntityRenderer<WirelessPip
         float dy = connectedTo.getY() - be.getBlockPos().getY();
         float dz = connectedTo.getZ() - be.getBlockPos().getZ();
 
-        float[] myFace = getFaceCenter(be.getBlockState());
+        float[] faceCenter = getFaceCenter(be.getBlockState());
         VertexConsumer lineBuffer = buffer.getBuffer(RenderType.lines());
         Matrix4f pose = ms.last().pose();
 
-        float cx = myFace[0];
-        float cy = myFace[1];
-        float cz = myFace[2];
+        float cx = faceCenter[0];
+        float cy = faceCenter[1];
+        float cz = faceCenter[2];
 
         // Target is the linked block's centre in this block's local space. Example: this at
         // (0,64,0), linked at (3,65,-2) gives (3.5,1.5,-1.5).

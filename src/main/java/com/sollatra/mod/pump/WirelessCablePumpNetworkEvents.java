@@ -68,7 +68,7 @@ public class WirelessCablePumpNetworkEvents {
 
     public static void onChunkLoad(ChunkEvent.Load event) {
         if (event.getLevel() instanceof ServerLevel level && event.getChunk() instanceof LevelChunk chunk) {
-            if (restorePlacedConnections(level, chunk)) {
+            if (restoreConnections(level, chunk)) {
                 syncClients(level);
             }
         }
@@ -133,7 +133,7 @@ public class WirelessCablePumpNetworkEvents {
         return changed;
     }
 
-    private static boolean restorePlacedConnections(ServerLevel level, LevelChunk chunk) {
+    private static boolean restoreConnections(ServerLevel level, LevelChunk chunk) {
         return WirelessCablePumpBlockEntityData.restoreConnections(level, chunk);
     }
 

@@ -12,8 +12,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
- * Carries pipeline endpoints to the client. Each endpoint goes on the wire as a block position
- * followed by the face's 3D data value as a var-int.
+ * Carries one-way cable endpoints to the client. Each endpoint goes on the wire as a block
+ * position followed by the face's 3D data value as a var-int.
  */
 public record OneWayCvJointNetworkPayload(List<OneWayCvJointNetworkSavedData.Endpoint> endpoints)
 	implements CustomPacketPayload {
